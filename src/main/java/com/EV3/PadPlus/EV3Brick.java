@@ -563,7 +563,7 @@ public class EV3Brick {
 		data += ": ";
 
 		// Data length is little-endian, in the two bytes right after the name and its terminator.
-		dlen = cmd[7 + nlen] + (cmd[8 + nlen] << 8);
+		dlen = (cmd[7 + nlen] & 255) + ((cmd[8 + nlen] & 255) << 8);
 
 		// A one-byte payload is read as a flag, matching what send(String, boolean) writes. Any
 		// positive byte reads as true.
