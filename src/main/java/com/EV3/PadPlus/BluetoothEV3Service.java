@@ -91,12 +91,7 @@ public class BluetoothEV3Service {
         mConnectThread = null;
         mConnectedThread.start();
 
-        Message msg = mHandler.obtainMessage(EV3PadPlus.MESSAGE_DEVICE_NAME);
-        Bundle bundle = new Bundle();
-        bundle.putString(EV3PadPlus.DEVICE_NAME, device.getName());
-        msg.setData(bundle);
-        mHandler.sendMessage(msg);
-
+        tell(EV3PadPlus.MESSAGE_DEVICE_NAME, EV3PadPlus.DEVICE_NAME, device.getName());
         setState(STATE_CONNECTED);
     }
 
@@ -120,10 +115,11 @@ public class BluetoothEV3Service {
         r.write(out);
     }
 
-    private void toast(String text) {
-        Message msg = mHandler.obtainMessage(EV3PadPlus.MESSAGE_TOAST);
+    /** Sends the handler a message that carries one string under the given key. */
+    private void tell(int what, String key, String text) {
+        Message msg = mHandler.obtainMessage(what);
         Bundle bundle = new Bundle();
-        bundle.putString(EV3PadPlus.TOAST, text);
+        bundle.putString(key, text);
         msg.setData(bundle);
         mHandler.sendMessage(msg);
     }
@@ -131,14 +127,14 @@ public class BluetoothEV3Service {
     private synchronized void connectionFailed(ConnectThread thread) {
         if (mConnectThread != thread) return;
         mConnectThread = null;
-        toast("Unable to connect device");
+        tell(EV3PadPlus.MESSAGE_TOAST, EV3PadPlus.TOAST, "Unable to connect device");
         setState(STATE_NONE);
     }
 
     private synchronized void connectionLost(ConnectedThread thread) {
         if (mConnectedThread != thread) return;
         mConnectedThread = null;
-        toast("Device connection was lost");
+        tell(EV3PadPlus.MESSAGE_TOAST, EV3PadPlus.TOAST, "Device connection was lost");
         setState(STATE_NONE);
     }
 
