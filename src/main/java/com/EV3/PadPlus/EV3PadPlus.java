@@ -109,7 +109,7 @@ public class EV3PadPlus extends Activity {
         if(D) Log.e(TAG, "ON START");
 
         // If BT is not on, request that it be enabled.
-        // setupApp() will then be called during onActivityResult
+        // setupApp() will then be called during onActivityResult, unless it already ran
         if (!mBluetoothAdapter.isEnabled()) {
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
@@ -230,8 +230,8 @@ public class EV3PadPlus extends Activity {
 		            	zz.state = false;
 		        	} 
         		}
-        		// The loop reschedules itself every 200 ms even when no connection exists, so it
-        		// resumes sending as soon as the state reaches 3.
+        		// Until onDestroy, the loop reschedules itself every 200 ms even when no connection
+        		// exists, so it resumes sending as soon as the state reaches 3.
         		tHandler.postDelayed(this,200);
             }
         }; 
@@ -275,6 +275,8 @@ public class EV3PadPlus extends Activity {
         super.onDestroy();
         // Stop the Bluetooth EV3 service
         if (mEV3Service != null) mEV3Service.stop();
+        // End the update loop, which would otherwise keep rescheduling itself
+        if (tHandler != null) tHandler.removeCallbacks(tUpdateTimeTask);
         if(D) Log.e(TAG, "ON DESTROY");
     }
 
@@ -295,8 +297,8 @@ public class EV3PadPlus extends Activity {
         case REQUEST_ENABLE_BT:
             // When the request to enable Bluetooth returns
             if (resultCode == Activity.RESULT_OK) {
-                // Bluetooth is now enabled, so set up the app
-                setupApp();
+                // Bluetooth is now enabled, so set up the app unless an earlier start already did
+                if (mEV3Service == null) setupApp();
             } else {
                 // User did not enable Bluetooth or an error occurred
                 Log.d(TAG, "BT not enabled");
