@@ -148,7 +148,7 @@ public class EV3PadPlus extends Activity {
         mConnectButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Only browse for devices while listening (not connecting or connected)
-				if(mEV3Service.getState() == 1){
+				if(mEV3Service.getState() == BluetoothEV3Service.STATE_NONE){
 					startDeviceList();
 				}
 			}
@@ -162,7 +162,7 @@ public class EV3PadPlus extends Activity {
         tUpdateTimeTask = new Runnable(){
         	public void run() {
         		// Push pending pad and bar changes to the motors while connected
-        		if(mEV3Service.getState() == 3 ){
+        		if(mEV3Service.getState() == BluetoothEV3Service.STATE_CONNECTED ){
 			    	// Reverse is read only when a value changes, so toggling it while a motor is
 			    	// running takes effect at the next change.
 			    	byte dir = 1;
@@ -231,7 +231,7 @@ public class EV3PadPlus extends Activity {
 		        	} 
         		}
         		// Until onDestroy, the loop reschedules itself every 200 ms even when no connection
-        		// exists, so it resumes sending as soon as the state reaches 3.
+        		// exists, so it resumes sending as soon as the state reaches STATE_CONNECTED.
         		tHandler.postDelayed(this,200);
             }
         }; 
@@ -249,9 +249,9 @@ public class EV3PadPlus extends Activity {
         // the pad is visible.
         wl.acquire();
         if (mEV3Service != null) {
-            // Listening restarts only from state 1, shown as not connected. A connecting or
-            // connected session is left alone.
-            if (mEV3Service.getState() == 1) {
+            // Listening restarts only when not connected. A connecting or connected session is
+            // left alone.
+            if (mEV3Service.getState() == BluetoothEV3Service.STATE_NONE) {
                 mEV3Service.start();
             }
         }
@@ -342,18 +342,16 @@ public class EV3PadPlus extends Activity {
             case MESSAGE_STATE_CHANGE:
                 if(D) Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
                 switch (msg.arg1) {
-                // These state numbers match those tested elsewhere: 3 connected, 2 connecting, 1
-                // not connected.
-                case 3:
+                case BluetoothEV3Service.STATE_CONNECTED:
                     mTitle.setText(R.string.title_connected_to);
                     // The name comes from an earlier MESSAGE_DEVICE_NAME. If none has arrived yet,
                     // mConnectedDeviceName is still null.
                     mTitle.append(mConnectedDeviceName);
                     break;
-                case 2:
+                case BluetoothEV3Service.STATE_CONNECTING:
                     mTitle.setText(R.string.title_connecting);
                     break;
-                case 1:
+                case BluetoothEV3Service.STATE_NONE:
                     mTitle.setText(R.string.title_not_connected);
                     break;
                 }
