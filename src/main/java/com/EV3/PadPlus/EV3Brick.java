@@ -21,7 +21,7 @@ public class EV3Brick {
 	/**
 	 * The tables are filled once per instance and only read afterwards.
 	 */
-	EV3Brick(BluetoothEV3Service mNxtService) {
+	EV3Brick(BluetoothEV3Service service) {
 
 		// Entries not assigned below keep Java's default 0, for example indices 0x00, 0x78, 0x80
 		// and 0xA0.
@@ -537,7 +537,7 @@ public class EV3Brick {
 		secondByteTable[0xFE] = 0x42;
 		secondByteTable[0xFF] = 0x42;
 
-		this.service = mNxtService;
+		this.service = service;
 
 	}
 
