@@ -701,9 +701,9 @@ public class EV3Brick {
 			pos++;
 			cmd[pos] = this.secondByteTable[value + 128];
 		} else {
-			cmd[pos] = (byte) (0);
+			cmd[pos] = 0;
 			pos++;
-			cmd[pos] = (byte) (0);
+			cmd[pos] = 0;
 		}
 
 		service.write(cmd);

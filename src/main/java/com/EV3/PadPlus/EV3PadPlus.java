@@ -83,11 +83,11 @@ public class EV3PadPlus extends Activity {
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title);
 
     	// Set up the custom title
-        mTitle = (TextView) findViewById(R.id.title_left_text);
+        mTitle = findViewById(R.id.title_left_text);
         mTitle.setText(R.string.app_name);
         // The right-hand title view replaces the left one here, so all later status text goes to
         // the right side.
-        mTitle = (TextView) findViewById(R.id.title_right_text);
+        mTitle = findViewById(R.id.title_right_text);
 
         // Get local Bluetooth adapter
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -123,20 +123,20 @@ public class EV3PadPlus extends Activity {
 	private void setupApp() {
 		if(D) Log.d(TAG, "setup");
 
-        parent1 = (FrameLayout)findViewById(R.id.bg);
+        parent1 = findViewById(R.id.bg);
         drawView = new DrawView(this,x,y);
         parent1.addView(drawView);
         drawView.setBackgroundColor(Color.CYAN);
-        parent2 = (FrameLayout)findViewById(R.id.lg);
+        parent2 = findViewById(R.id.lg);
         barView1 = new BarView(this,z,1);
         parent2.addView(barView1);
         barView1.setBackgroundColor(Color.BLUE);
-        parent3 = (FrameLayout)findViewById(R.id.sg);
+        parent3 = findViewById(R.id.sg);
         barView2 = new BarView(this,zz,2);
         parent3.addView(barView2);
         barView2.setBackgroundColor(Color.BLUE);
         
-        mReverse = (CheckBox)findViewById(R.id.checkBox1);
+        mReverse = findViewById(R.id.checkBox1);
         mReverse.setChecked(reverse);
         mReverse.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -144,7 +144,7 @@ public class EV3PadPlus extends Activity {
 			}
         });
         
-        mConnectButton = (Button)findViewById(R.id.button1);
+        mConnectButton = findViewById(R.id.button1);
         mConnectButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Only browse for devices while listening (not connecting or connected)
@@ -181,9 +181,9 @@ public class EV3PadPlus extends Activity {
 				        	byte sr = (byte) (y.value*dir);
 				        	double tmp = y.value * ((100-Math.abs(x.value)) / 100.0);
 				        	if(x.value < 0){
-				        		 sr = (byte) ((int)(dir*tmp));
+				        		 sr = (byte) (dir*tmp);
 				        	}else{
-				        		 sl = (byte) ((int)(dir*tmp));
+				        		 sl = (byte) (dir*tmp);
 				        	}
 			        		// The first nonzero value after a stop uses startEngine. Later values
 			        		// only change speed until the pad returns to 0 and resets runxy.
