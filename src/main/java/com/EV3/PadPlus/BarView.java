@@ -24,7 +24,7 @@ public class BarView extends View {
         paint2.setStrokeWidth(2);
         paint2.setTextSize(25);
         this.X = X;
-    };
+    }
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -31,7 +31,7 @@ public class DrawView extends View {
 
         this.X = X;
         this.Y = Y;
-    };
+    }
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
